@@ -1,0 +1,55 @@
+package com.teltavex.setup.wizard.service;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+
+/**
+ * Ad callbacks with empty bodies; the stored context is never read.
+ */
+public class ToastAdListener extends AdListener {
+
+	private Context mContext;
+
+	public ToastAdListener(Context context) {
+		this.mContext = context;
+	}
+
+	@Override
+	public void onAdLoaded() {
+
+	}
+
+	@Override
+	public void onAdFailedToLoad(int errorCode) {
+		// Every failure code is ignored; the switch takes no action.
+		switch (errorCode) {
+		case AdRequest.ERROR_CODE_INTERNAL_ERROR:
+		
+			break;
+		case AdRequest.ERROR_CODE_INVALID_REQUEST:
+			break;
+		case AdRequest.ERROR_CODE_NETWORK_ERROR:
+			break;
+		case AdRequest.ERROR_CODE_NO_FILL:
+			break;
+		}
+
+	}
+
+	@Override
+	public void onAdOpened() {
+
+	}
+
+	@Override
+	public void onAdClosed() {
+
+	}
+
+	@Override
+	public void onAdLeftApplication() {
+
+	}
+}
