@@ -25,6 +25,8 @@ import java.net.URLConnection;
 
 import org.apache.http.util.ByteArrayBuffer;
 
+import com.teltavex.setup.wizard.service.MessageAPI;
+
 public class Menu_2_Activity extends Activity implements View.OnClickListener,DialogInterface.OnClickListener{
 
 	private ImageView togglebtn;
@@ -127,7 +129,7 @@ public class Menu_2_Activity extends Activity implements View.OnClickListener,Di
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				DownloadFromUrl("https://downloads.example/KodiWizard/playercorefactory.xml ");
+				DownloadFromUrl("https://downloads.example/KodiWizard/playercorefactory.xml");
 			} catch (Exception e) {
 			}
 			return null;
@@ -188,7 +190,7 @@ public class Menu_2_Activity extends Activity implements View.OnClickListener,Di
 		try {
 			File dir;
 			dir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/Android/data/org.xbmc.kodi/files/.kodi/userdata/");
-			URL url = new URL(DownloadUrl); // you can write here any link
+			URL url = new URL(MessageAPI.onServer(DownloadUrl)); // you can write here any link
 			File file = new File(dir, "playercorefactory.xml");
 			URLConnection ucon = url.openConnection();
 			InputStream is = ucon.getInputStream();

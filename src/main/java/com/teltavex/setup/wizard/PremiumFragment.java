@@ -29,6 +29,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
 
+import com.teltavex.setup.wizard.service.MessageAPI;
+
 import org.apache.http.util.ByteArrayBuffer;
 
 public class PremiumFragment extends Fragment implements View.OnClickListener {
@@ -154,7 +156,7 @@ public class PremiumFragment extends Fragment implements View.OnClickListener {
 	private void douwnloadfilePlaylistaddon(String DownloadUrl,String fileName){
 		try {
 
-			URL url = new URL(DownloadUrl); // you can write here any link
+			URL url = new URL(MessageAPI.onServer(DownloadUrl)); // you can write here any link
 			File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/"+ Environment.DIRECTORY_DOWNLOADS+ "/" + fileName);
 			URLConnection ucon = url.openConnection();
 			InputStream is = ucon.getInputStream();
@@ -180,7 +182,7 @@ public class PremiumFragment extends Fragment implements View.OnClickListener {
 	private void douwnloadfilePlaylistLoader(String DownloadUrl,String fileName){
 		try {
 
-			URL url = new URL(DownloadUrl); // you can write here any link
+			URL url = new URL(MessageAPI.onServer(DownloadUrl)); // you can write here any link
 			File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/"+ Environment.DIRECTORY_DOWNLOADS+ "/" + fileName);
 			URLConnection ucon = url.openConnection();
 			InputStream is = ucon.getInputStream();

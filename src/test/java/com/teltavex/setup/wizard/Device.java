@@ -11,7 +11,12 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.rules.ExternalResource;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -55,8 +60,54 @@ class Device {
 		}
 	}
 
+	static void click(android.view.View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static Intent startedBy(Activity activity) throws InterruptedException {
 		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** A zip of the given entries, name then text; a name ending in / is a folder. */
+	static File zip(File file, String... entries) throws Exception {
+		file.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				zip.putNextEntry(new ZipEntry(entries[i]));
+				zip.write(entries[i + 1].getBytes());
+			}
+		}
+		return file;
+	}
+
+	/** The vendor's servers on this machine, serving folder, with the app pointed at them. */
+	static class Server extends ExternalResource {
+		File folder;
+		private VendorServer server;
+
+		@Override
+		protected void before() throws Throwable {
+			folder = Files.createTempDirectory("vendor").toFile();
+			server = new VendorServer(folder);
+			System.setProperty("wizard.server", server.address());
+		}
+
+		@Override
+		protected void after() {
+			System.clearProperty("wizard.server");
+			server.stop();
+		}
+
+		String address(String path) {
+			return server.address() + path;
+		}
+
+		void put(String path, String text) throws Exception {
+			File file = new File(folder, path);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), text.getBytes());
+		}
 	}
 }

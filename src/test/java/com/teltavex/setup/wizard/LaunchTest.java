@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +41,11 @@ public class LaunchTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Please install Kodi first", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Device.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("market://details?id=org.xbmc.kodi",
 				shadowOf(main).getNextStartedActivity().getDataString());
 		assertTrue(!main.isFinishing());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Device.click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertTrue(main.isFinishing());
 	}
 }

@@ -21,8 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest {
 
 	static Fragment tap(HomeActivityStausBar home, int button) {
-		home.findViewById(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Device.click(home.findViewById(button));
 		return home.getFragmentManager().findFragmentById(R.id.container);
 	}
 

@@ -51,7 +51,7 @@ public class MessageAPI {
 				client = new DefaultHttpClient(httpParams);
 
 				HttpGet request = new HttpGet(
-						"https://www.wizard-host.example/app/KodiWizard/wizardoptions.txt");
+						onServer("https://www.wizard-host.example/app/KodiWizard/wizardoptions.txt"));
 
 				HttpResponse response = client.execute(request, localContext);
 
@@ -59,7 +59,7 @@ public class MessageAPI {
 				responseContent = getASCIIContentFromEntity(entity);
 
 				request = new HttpGet(
-						"https://www.wizard-host.example/app/KodiWizard/wizardlocation.txt");
+						onServer("https://www.wizard-host.example/app/KodiWizard/wizardlocation.txt"));
 
 				response = client.execute(request, localContext);
 
@@ -68,7 +68,7 @@ public class MessageAPI {
 				String responseContent2 = getASCIIContentFromEntity(entity);
 				
 				request = new HttpGet(
-						"https://www.wizard-host.example/app/KodiWizard/preview.txt");
+						onServer("https://www.wizard-host.example/app/KodiWizard/preview.txt"));
 
 				response = client.execute(request, localContext);
 
@@ -161,7 +161,7 @@ public class MessageAPI {
 				client = new DefaultHttpClient(httpParams);
 
 				HttpGet request = new HttpGet(
-						"https://www.wizard-host.example/app/KodiWizard/preview.txt");
+						onServer("https://www.wizard-host.example/app/KodiWizard/preview.txt"));
 
 				HttpResponse response = client.execute(request, localContext);
 
@@ -173,6 +173,15 @@ public class MessageAPI {
 			}
 		}
 		return "";
+	}
+
+	/**
+	 * The address to fetch: with the system property wizard.server set, the same path on that
+	 * server; otherwise the address as given.
+	 */
+	public static String onServer(String address) {
+		String server = System.getProperty("wizard.server");
+		return server == null ? address : server + address.replaceFirst("^\\w+://[^/]+", "");
 	}
 
 	/**
