@@ -43,7 +43,10 @@ class Device {
 	}
 
 	static File write(String path, String text) throws Exception {
-		File file = file(path);
+		return write(file(path), text);
+	}
+
+	static File write(File file, String text) throws Exception {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes());
 		return file;
@@ -105,9 +108,7 @@ class Device {
 		}
 
 		void put(String path, String text) throws Exception {
-			File file = new File(folder, path);
-			file.getParentFile().mkdirs();
-			Files.write(file.toPath(), text.getBytes());
+			write(new File(folder, path), text);
 		}
 	}
 }

@@ -139,8 +139,8 @@ public class InstallTest {
 
 		HomeActivityStausBar home = (HomeActivityStausBar) list.getContext();
 		MainScreenTest.tap(home, R.id.homebtn);
-		assertEquals("Installed", ((TextView) home.findViewById(R.id.advancedtxt)).getText().toString());
-		assertEquals("Gold 2.0\n", ((TextView) home.findViewById(R.id.versiondetails)).getText().toString());
+		assertEquals("Installed", MainScreenTest.text(home, R.id.advancedtxt));
+		assertEquals("Gold 2.0\n", MainScreenTest.text(home, R.id.versiondetails));
 	}
 
 	@Test

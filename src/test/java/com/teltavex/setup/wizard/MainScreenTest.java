@@ -25,7 +25,7 @@ public class MainScreenTest {
 		return home.getFragmentManager().findFragmentById(R.id.container);
 	}
 
-	private static String text(HomeActivityStausBar home, int id) {
+	static String text(HomeActivityStausBar home, int id) {
 		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
