@@ -90,6 +90,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		
 		Intent i = getActivity().getPackageManager()
 				.getLaunchIntentForPackage("org.xbmc.kodi");
+		if (i == null)
+			return;
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.addCategory(Intent.CATEGORY_HOME);

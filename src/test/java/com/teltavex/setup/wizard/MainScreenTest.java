@@ -1,6 +1,7 @@
 package com.teltavex.setup.wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,8 @@ public class MainScreenTest {
 		assertEquals("OFF", text(home, R.id.chromecaststatustxt));
 		assertEquals("Not Installed", text(home, R.id.advancedtxt));
 		assertEquals("Unknown version", text(home, R.id.versiondetails));
+		tap(home, R.id.lunchkodi);
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
