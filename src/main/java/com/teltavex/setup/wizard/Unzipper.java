@@ -42,6 +42,7 @@ public class Unzipper {
 								}
 								continue;
 							}
+							new File(workingDir, entry.getName()).getParentFile().mkdirs();
 							FileOutputStream fos = new FileOutputStream(
 									workingDir + entry.getName());
 
@@ -104,6 +105,7 @@ public class Unzipper {
 								}
 								continue;
 							}
+							new File(workingDir, entry.getName()).getParentFile().mkdirs();
 							FileOutputStream fos = new FileOutputStream(
 									workingDir + entry.getName());
 

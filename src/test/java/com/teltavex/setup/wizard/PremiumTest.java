@@ -51,9 +51,10 @@ public class PremiumTest {
 	@Test
 	public void aCodeInstallsThePlaylistAddonWithItsList() throws Exception {
 		String folder = "/app/KodiWizard/playlistloader/";
-		Device.zip(new File(server.folder, folder + "Playlistaddon.zip"), "plugin.video.playlistLoader/", "",
+		Device.zip(new File(server.folder, folder + "Playlistaddon.zip"),
+				"plugin.video.playlistLoader/resources/settings.xml", "<settings/>",
 				"plugin.video.playlistLoader/addon.xml", "<addon/>");
-		Device.zip(new File(server.folder, folder + "data/playlistdata.zip"), "plugin.video.playlistLoader/", "",
+		Device.zip(new File(server.folder, folder + "data/playlistdata.zip"),
 				"plugin.video.playlistLoader/" + "playLists.txt", "[]");
 		File downloads = Device.file(Environment.DIRECTORY_DOWNLOADS);
 		downloads.mkdirs();
