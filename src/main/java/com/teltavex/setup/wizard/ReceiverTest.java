@@ -83,9 +83,6 @@ public class ReceiverTest extends BroadcastReceiver {
 				} catch (Exception e) {
 			}
 			unpackZip(context, ID,Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+Environment.DIRECTORY_DOWNLOADS+"/" , FileName,Environment.getExternalStorageDirectory().getAbsolutePath()+"/Android/data/org.xbmc.kodi/");
-            try{
-                context.sendBroadcast(new Intent("com.avs.update.SEND_COMPLETE_"));
-            }catch(Exception ex){}
 		}
 	}
 }

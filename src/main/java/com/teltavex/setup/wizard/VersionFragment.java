@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.Fragment;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -161,7 +160,7 @@ public class VersionFragment extends Fragment implements
 									.parse("vnd.youtube://" + id));
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							getActivity().startActivity(intent);
-						} catch (ActivityNotFoundException ex) {
+						} catch (Exception ex) {
 							Intent i = new Intent(Intent.ACTION_VIEW, Uri
 									.parse(((URLUpdateoption) ((LinearLayout) arg0)
 											.getChildAt(3).getTag()).URL));
@@ -205,7 +204,8 @@ public class VersionFragment extends Fragment implements
 				} catch (Exception ec) {
 					
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(URLYoutube));
-				    getActivity().startActivity(i);
+					if (URLYoutube.length() > 0)
+						getActivity().startActivity(i);
 				}
 			
 
@@ -230,6 +230,9 @@ public class VersionFragment extends Fragment implements
 					}
 				}
 			} catch (Exception ex) {
+			}
+			if (extension.contains("/")) {
+				extension = "";
 			}
 			DownloadManager.Request request = new DownloadManager.Request(
 					Uri.parse(URL));
@@ -517,8 +520,10 @@ public class VersionFragment extends Fragment implements
 					}					 
 				}
 				int downloadstatus = (int) ((restbyte / ((double) total + 0.0)) * 100);
-				out___=downloadstatus;
+				if (total > 0)
+					out___=downloadstatus;
 			}
+			c.close();
 		}
 		return out___;
 	}

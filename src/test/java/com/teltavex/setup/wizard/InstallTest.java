@@ -2,6 +2,7 @@ package com.teltavex.setup.wizard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class InstallTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ListView list;
+	private static Cursor polled;
 
 	/** The device's DownloadManager, whose cursor names its columns, as a device's does. */
 	@Implements(DownloadManager.class)
@@ -57,15 +59,15 @@ public class InstallTest {
 				ShadowRequest request = Shadow.extract(getRequest(id));
 				cursor.addRow(new Object[] {request.getBytesSoFar(), request.getTotalSize()});
 			}
-			return cursor;
+			return polled = cursor;
 		}
 	}
 
 	private ListView wizard() throws Exception {
-		server.put(FOLDER + "wizardoptions.txt", "Gold\nSilver\n");
-		server.put(FOLDER + "wizardlocation.txt", server.address("/builds/gold.zip") + "\nhttp://b/silver.zip\n");
-		server.put(FOLDER + "preview.txt", "https://www.youtube.com/watch?v=g1\nhttp://p/silver.mp4\n");
-		return WizardTest.subscribedList(2);
+		server.put(FOLDER + "wizardoptions.txt", "Gold\nSilver\nBronze\n");
+		server.put(FOLDER + "wizardlocation.txt", server.address("/builds/gold.zip") + "\nhttp://b/silver.zip\nhttp://b/bronze.zip\n");
+		server.put(FOLDER + "preview.txt", "https://www.youtube.com/watch?v=g1\n\nhttp://p/bronze.mp4\n");
+		return WizardTest.subscribedList(3);
 	}
 
 	private View row(int i) {
@@ -111,13 +113,14 @@ public class InstallTest {
 		shadowOf(request).setTotalSize(200);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(25, ((ProgressBar) row(0).findViewById(R.id.currentstatus)).getProgress());
+		assertTrue(polled.isClosed());
 	}
 
 	@Test
 	public void completionInstallsTheBuildIntoKodi() throws Exception {
 		long id = update();
-		Device.zip(new java.io.File(server.folder, "builds/gold.zip"), "files/", "", "files/.kodi/", "",
-				"files/.kodi/userdata/", "", "files/.kodi/userdata/advancedsettings.xml", "<advancedsettings/>",
+		Device.zip(new java.io.File(server.folder, "builds/gold.zip"),
+				"files/.kodi/userdata/advancedsettings.xml", "<advancedsettings/>",
 				"files/.kodi/userdata/versiontype.txt", "Gold 2.0");
 		String name = app.getSharedPreferences("INTERNAL_DB", 0).getString("" + id, "");
 		Device.file("Download").mkdirs();
@@ -136,6 +139,8 @@ public class InstallTest {
 		assertEquals("Installing...", info(0));
 		Device.until(() -> info(0).equals("Update has successfully completed"));
 		assertFalse(Device.file("Download/" + name).exists());
+		assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+				.filter(sent -> "com.avs.update.SEND_COMPLETE_".equals(sent.getAction())).count());
 
 		HomeActivityStausBar home = (HomeActivityStausBar) list.getContext();
 		MainScreenTest.tap(home, R.id.homebtn);
@@ -150,6 +155,8 @@ public class InstallTest {
 		Device.click(row(0).findViewById(R.id.preview));
 		assertEquals("vnd.youtube://g1", shadowOf(home).getNextStartedActivity().getDataString());
 		Device.click(row(1).findViewById(R.id.preview));
-		assertEquals("http://p/silver.mp4", shadowOf(home).getNextStartedActivity().getDataString());
+		assertNull(shadowOf(home).getNextStartedActivity());
+		Device.click(row(2).findViewById(R.id.preview));
+		assertEquals("http://p/bronze.mp4", shadowOf(home).getNextStartedActivity().getDataString());
 	}
 }
