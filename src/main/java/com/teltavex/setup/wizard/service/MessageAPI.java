@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -54,6 +55,8 @@ public class MessageAPI {
 						onServer("https://www.wizard-host.example/app/KodiWizard/wizardoptions.txt"));
 
 				HttpResponse response = client.execute(request, localContext);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+					throw new IOException(response.getStatusLine().toString());
 
 				HttpEntity entity = response.getEntity();
 				responseContent = getASCIIContentFromEntity(entity);
@@ -62,6 +65,8 @@ public class MessageAPI {
 						onServer("https://www.wizard-host.example/app/KodiWizard/wizardlocation.txt"));
 
 				response = client.execute(request, localContext);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+					throw new IOException(response.getStatusLine().toString());
 
 				entity = response.getEntity();
 
@@ -71,6 +76,8 @@ public class MessageAPI {
 						onServer("https://www.wizard-host.example/app/KodiWizard/preview.txt"));
 
 				response = client.execute(request, localContext);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+					throw new IOException(response.getStatusLine().toString());
 
 				entity = response.getEntity();
 
@@ -164,6 +171,8 @@ public class MessageAPI {
 						onServer("https://www.wizard-host.example/app/KodiWizard/preview.txt"));
 
 				HttpResponse response = client.execute(request, localContext);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+					throw new IOException(response.getStatusLine().toString());
 
 				HttpEntity entity = response.getEntity();
 				return getASCIIContentFromEntity(entity);
@@ -194,11 +203,15 @@ public class MessageAPI {
 		InputStream in = entity.getContent();
 		StringBuffer out = new StringBuffer();
 		int n = 1;
-		while (n > 0) {
-			byte[] b = new byte[4096];
-			n = in.read(b);
-			if (n > 0)
-				out.append(new String(b, 0, n));
+		try {
+			while (n > 0) {
+				byte[] b = new byte[4096];
+				n = in.read(b);
+				if (n > 0)
+					out.append(new String(b, 0, n));
+			}
+		} finally {
+			in.close();
 		}
 		return out.toString();
 	}
