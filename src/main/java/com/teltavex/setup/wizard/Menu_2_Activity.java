@@ -200,6 +200,7 @@ public class Menu_2_Activity extends Activity implements View.OnClickListener,Di
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bis.close();
 			FileOutputStream fos = new FileOutputStream(file);
 			fos.write(baf.toByteArray());
 			fos.flush();
