@@ -55,20 +55,16 @@ public class MessageAPI {
 						onServer("https://www.wizard-host.example/app/KodiWizard/wizardoptions.txt"));
 
 				HttpResponse response = client.execute(request, localContext);
-				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
-					throw new IOException(response.getStatusLine().toString());
 
-				HttpEntity entity = response.getEntity();
+				HttpEntity entity = entityOf(response);
 				responseContent = getASCIIContentFromEntity(entity);
 
 				request = new HttpGet(
 						onServer("https://www.wizard-host.example/app/KodiWizard/wizardlocation.txt"));
 
 				response = client.execute(request, localContext);
-				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
-					throw new IOException(response.getStatusLine().toString());
 
-				entity = response.getEntity();
+				entity = entityOf(response);
 
 				String responseContent2 = getASCIIContentFromEntity(entity);
 				
@@ -76,10 +72,8 @@ public class MessageAPI {
 						onServer("https://www.wizard-host.example/app/KodiWizard/preview.txt"));
 
 				response = client.execute(request, localContext);
-				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
-					throw new IOException(response.getStatusLine().toString());
 
-				entity = response.getEntity();
+				entity = entityOf(response);
 
 				String responseContent3 = getASCIIContentFromEntity(entity);
 
@@ -171,10 +165,8 @@ public class MessageAPI {
 						onServer("https://www.wizard-host.example/app/KodiWizard/preview.txt"));
 
 				HttpResponse response = client.execute(request, localContext);
-				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
-					throw new IOException(response.getStatusLine().toString());
 
-				HttpEntity entity = response.getEntity();
+				HttpEntity entity = entityOf(response);
 				return getASCIIContentFromEntity(entity);
 
 			} catch (Exception e) {
@@ -191,6 +183,15 @@ public class MessageAPI {
 	public static String onServer(String address) {
 		String server = System.getProperty("wizard.server");
 		return server == null ? address : server + address.replaceFirst("^\\w+://[^/]+", "");
+	}
+
+	/**
+	 * The response's body; an error status fails the request with an IOException.
+	 */
+	private HttpEntity entityOf(HttpResponse response) throws IOException {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+			throw new IOException(response.getStatusLine().toString());
+		return response.getEntity();
 	}
 
 	/**
