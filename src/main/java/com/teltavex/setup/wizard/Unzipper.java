@@ -58,10 +58,10 @@ public class Unzipper {
 					return;
 				}
 				try {
-					Intent send___ = new Intent(
+					Intent completeIntent = new Intent(
 							"com.avs.update.SEND_COMPLETE_");
-					send___.putExtra("ID", id);
-					ctx.sendBroadcast(send___);
+					completeIntent.putExtra("ID", id);
+					ctx.sendBroadcast(completeIntent);
 				} catch (Exception e1) {
 
 				}				

@@ -42,10 +42,10 @@ public class VersionFragment extends Fragment implements
 	// The helper object
 	private IabHelper mHelper;
 	private int installedaplsrvices = -1;
-	private Optionadapter adpter____;
+	private Optionadapter adapter;
 	ArrayList<URLUpdateoption> arr;
 	private ListView listV;
-	private GetReceiverInfo receiver____;
+	private GetReceiverInfo receiver;
 	private Handler mhandler = new Handler();	
 	private Runnable checkprchase = new Runnable() {
 		public void run() {
@@ -78,7 +78,7 @@ public class VersionFragment extends Fragment implements
 
 		View rootView = inflater.inflate(R.layout.versionlyout, container,
 				false);
-		receiver____ = new GetReceiverInfo();
+		receiver = new GetReceiverInfo();
 		try {
 
 			installedaplsrvices = -2;
@@ -90,19 +90,19 @@ public class VersionFragment extends Fragment implements
 		}
 		listV = (ListView) rootView.findViewById(R.id.list________);
 		arr = new ArrayList<URLUpdateoption>();
-		adpter____ = new Optionadapter(getActivity(), R.layout.version_roww,arr);
-		listV.setAdapter(adpter____);
+		adapter = new Optionadapter(getActivity(), R.layout.version_roww,arr);
+		listV.setAdapter(adapter);
 		return rootView;
 
 	}
 
 	@Override
 	public void onResume() {
-		IntentFilter filter____ = new IntentFilter();
-		filter____.addAction("com.avs.update.SEND_COMPLETE_");
-		filter____.addAction("com.avs.update.SEND_INSTALLING_");
-		filter____.setPriority(1000);
-		getActivity().registerReceiver(receiver____, filter____);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.avs.update.SEND_COMPLETE_");
+		filter.addAction("com.avs.update.SEND_INSTALLING_");
+		filter.setPriority(1000);
+		getActivity().registerReceiver(receiver, filter);
 		mhandler.post(CheckStatus);
 		super.onResume();
 	}
@@ -119,7 +119,7 @@ public class VersionFragment extends Fragment implements
 		if (mHelper != null)
 			mHelper.dispose();
 		mHelper = null;
-		getActivity().unregisterReceiver(receiver____);
+		getActivity().unregisterReceiver(receiver);
 
 	}
 
@@ -146,15 +146,15 @@ public class VersionFragment extends Fragment implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.rootitems) {
+	public void onClick(View view) {
+		if (view.getId() == R.id.rootitems) {
 			try {
-				if (((URLUpdateoption) ((LinearLayout) arg0).getChildAt(3)
+				if (((URLUpdateoption) ((LinearLayout) view).getChildAt(3)
 						.getTag()).isIs_lnuch()) {
-					if (((URLUpdateoption) ((LinearLayout) arg0).getChildAt(3)
+					if (((URLUpdateoption) ((LinearLayout) view).getChildAt(3)
 							.getTag()).URL != null) {
 						try {
-							String id = ((URLUpdateoption) ((LinearLayout) arg0)
+							String id = ((URLUpdateoption) ((LinearLayout) view)
 									.getChildAt(3).getTag()).URL.split("v=")[1];
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 									.parse("vnd.youtube://" + id));
@@ -162,15 +162,15 @@ public class VersionFragment extends Fragment implements
 							getActivity().startActivity(intent);
 						} catch (Exception ex) {
 							Intent i = new Intent(Intent.ACTION_VIEW, Uri
-									.parse(((URLUpdateoption) ((LinearLayout) arg0)
+									.parse(((URLUpdateoption) ((LinearLayout) view)
 											.getChildAt(3).getTag()).URL));
 							startActivity(i);
 						}
 					}
 				} else {
-					final String titel = ((URLUpdateoption) ((LinearLayout) arg0)
+					final String titel = ((URLUpdateoption) ((LinearLayout) view)
 							.getChildAt(3).getTag()).getTitle();
-					final String updateURL = ((URLUpdateoption) ((LinearLayout) arg0)
+					final String updateURL = ((URLUpdateoption) ((LinearLayout) view)
 							.getChildAt(3).getTag()).getURL();
 					new AlertDialog.Builder(getActivity())
 							.setIcon(android.R.drawable.ic_dialog_alert)
@@ -190,11 +190,11 @@ public class VersionFragment extends Fragment implements
 			}
 		}
 		
-		if (arg0.getId() == R.id.preview) {
+		if (view.getId() == R.id.preview) {
 			String URLYoutube="";
 				try {
 					
-				    URLYoutube = arg0.getTag().toString();
+				    URLYoutube = view.getTag().toString();
 					String id = URLYoutube.split("v=")[1];
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("vnd.youtube://" + id));
@@ -215,8 +215,8 @@ public class VersionFragment extends Fragment implements
 
 	private void Update(String URL) {
 		try {
-			Intent start___ = new Intent("com.avs.update.SEND_START_");
-			getActivity().sendBroadcast(start___);
+			Intent startIntent = new Intent("com.avs.update.SEND_START_");
+			getActivity().sendBroadcast(startIntent);
 		} catch (Exception ex) {
 
 		}
@@ -270,7 +270,7 @@ public class VersionFragment extends Fragment implements
 			}
 			try
 			{
-				adpter____.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 			catch(Exception ec)
 			{
@@ -310,7 +310,7 @@ public class VersionFragment extends Fragment implements
 				for (int i = 0; i < result.size(); i++) {
 					arr.add(new URLUpdateoption((i+1)+". "+result.get(i).getTitle(), result.get(i).getURL(), result.get(i).isIs_lnuch(),result.get(i).getPreviewURL()));
 				}
-				if (adpter____ != null) {				    
+				if (adapter != null) {				    
 					((BaseAdapter) listV.getAdapter()).notifyDataSetChanged();
 				}
 			}			 
@@ -336,7 +336,7 @@ public class VersionFragment extends Fragment implements
 							arr.get(j).setCurrent_status(100);
 						}
 					}				 
-					adpter____.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					return;
 				}
 				if ("com.avs.update.SEND_COMPLETE_".equals(intent.getAction())) {
@@ -359,7 +359,7 @@ public class VersionFragment extends Fragment implements
 							"DOWNOLAD_INFO_INTERNAL_DB", Context.MODE_PRIVATE)
 					.edit().remove("" + ID).commit();
 					 
-					adpter____.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					return;
 				}
 			} catch (Exception ec) {
@@ -492,7 +492,7 @@ public class VersionFragment extends Fragment implements
 				}
 				if(check)
 				{
-					adpter____.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}
 			}
 			
@@ -500,13 +500,13 @@ public class VersionFragment extends Fragment implements
 		}
 	};
 	
-	private int GetProcessDownload(long ID___Download)
+	private int GetProcessDownload(long downloadId)
 	{
-		int out___=-1;
+		int progress=-1;
 		DownloadManager downloadManager =(DownloadManager)getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Query query = new DownloadManager.Query();		 
 		if (query != null) {
-			query.setFilterById(ID___Download);
+			query.setFilterById(downloadId);
 			query.setFilterByStatus(DownloadManager.STATUS_RUNNING);
 			Cursor c = downloadManager.query(query);
 			if (c.moveToNext()) {
@@ -521,11 +521,11 @@ public class VersionFragment extends Fragment implements
 				}
 				int downloadstatus = (int) ((restbyte / ((double) total + 0.0)) * 100);
 				if (total > 0)
-					out___=downloadstatus;
+					progress=downloadstatus;
 			}
 			c.close();
 		}
-		return out___;
+		return progress;
 	}
 	
 	private class UpdateWithDelete extends AsyncTask<String, Void,String> {
