@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class HomeFragment extends Fragment implements View.OnClickListener {
-	private Button luanch;
+	private Button launch;
 	private TextView chromecaststatustxt,advancedtxt,versiondetails;
 	
 	@Override
@@ -27,8 +27,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		chromecaststatustxt=(TextView)rootView.findViewById(R.id.chromecaststatustxt);
 		advancedtxt=(TextView)rootView.findViewById(R.id.advancedtxt);
 		versiondetails=(TextView)rootView.findViewById(R.id.versiondetails);
-		luanch=(Button)rootView.findViewById(R.id.lunchkodi);
-		luanch.setOnClickListener(this);
+		launch=(Button)rootView.findViewById(R.id.lunchkodi);
+		launch.setOnClickListener(this);
 		return rootView;
 	}
 	@Override

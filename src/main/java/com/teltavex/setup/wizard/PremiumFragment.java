@@ -119,8 +119,8 @@ public class PremiumFragment extends Fragment implements View.OnClickListener {
 		
 		@Override
 		protected Void doInBackground(String... params) {
-			douwnloadfilePlaylistaddon("https://www.vendor.example/app/KodiWizard/playlistloader/Playlistaddon.zip", new Date().getTime()+".zip");
-			douwnloadfilePlaylistLoader("https://www.vendor.example/app/KodiWizard/playlistloader/data/playlistdata.zip", new Date().getTime()+".zip");
+			downloadfilePlaylistaddon("https://www.vendor.example/app/KodiWizard/playlistloader/Playlistaddon.zip", new Date().getTime()+".zip");
+			downloadfilePlaylistLoader("https://www.vendor.example/app/KodiWizard/playlistloader/data/playlistdata.zip", new Date().getTime()+".zip");
 			try {
 				File txtfile=new File(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/Android/data/org.xbmc.kodi/files/.kodi/userdata/addon_data/plugin.video.playlistLoader/playLists.txt");
 				if(txtfile.exists()){
@@ -153,7 +153,7 @@ public class PremiumFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void douwnloadfilePlaylistaddon(String DownloadUrl,String fileName){
+	private void downloadfilePlaylistaddon(String DownloadUrl,String fileName){
 		try {
 
 			URL url = new URL(MessageAPI.onServer(DownloadUrl)); // you can write here any link
@@ -179,7 +179,7 @@ public class PremiumFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void douwnloadfilePlaylistLoader(String DownloadUrl,String fileName){
+	private void downloadfilePlaylistLoader(String DownloadUrl,String fileName){
 		try {
 
 			URL url = new URL(MessageAPI.onServer(DownloadUrl)); // you can write here any link

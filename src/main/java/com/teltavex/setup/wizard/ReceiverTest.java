@@ -38,8 +38,8 @@ public class ReceiverTest extends BroadcastReceiver {
 	{
 	    try
 	    {
-	         File ZipFile = new File(path, zipname);
-	         Unzipper.unzip(ctx, ID, ZipFile, new File(unzippath));
+	         File zipFile = new File(path, zipname);
+	         Unzipper.unzip(ctx, ID, zipFile, new File(unzippath));
 	    }
 	    catch(Exception e)
 	    {

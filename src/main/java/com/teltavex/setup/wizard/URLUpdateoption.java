@@ -12,14 +12,14 @@ public class URLUpdateoption
 		PreviewURL = previewURL;
 	}
 	String info;
-	boolean is_lnuch=false;
+	boolean is_launch=false;
 	int current_status=-1;
 	long currentID=-1;
-	public URLUpdateoption(String title,String URL,boolean is_lnuch,String PreviewURL)
+	public URLUpdateoption(String title,String URL,boolean is_launch,String PreviewURL)
 	{
 		this.title=title;
 		this.URL=URL;
-		this.is_lnuch=is_lnuch;		
+		this.is_launch=is_launch;		
 		this.PreviewURL=PreviewURL;		
 	}
 	public String getTitle() {
@@ -34,11 +34,11 @@ public class URLUpdateoption
 	public void setURL(String uRL) {
 		URL = uRL;
 	}
-	public boolean isIs_lnuch() {
-		return is_lnuch;
+	public boolean isIs_launch() {
+		return is_launch;
 	}
-	public void setIs_lnuch(boolean is_lnuch) {
-		this.is_lnuch = is_lnuch;
+	public void setIs_launch(boolean is_launch) {
+		this.is_launch = is_launch;
 	}
 	public String getInfo() {
 		return info;

@@ -150,7 +150,7 @@ public class VersionFragment extends Fragment implements
 		if (view.getId() == R.id.rootitems) {
 			try {
 				if (((URLUpdateoption) ((LinearLayout) view).getChildAt(3)
-						.getTag()).isIs_lnuch()) {
+						.getTag()).isIs_launch()) {
 					if (((URLUpdateoption) ((LinearLayout) view).getChildAt(3)
 							.getTag()).URL != null) {
 						try {
@@ -168,7 +168,7 @@ public class VersionFragment extends Fragment implements
 						}
 					}
 				} else {
-					final String titel = ((URLUpdateoption) ((LinearLayout) view)
+					final String title = ((URLUpdateoption) ((LinearLayout) view)
 							.getChildAt(3).getTag()).getTitle();
 					final String updateURL = ((URLUpdateoption) ((LinearLayout) view)
 							.getChildAt(3).getTag()).getURL();
@@ -176,7 +176,7 @@ public class VersionFragment extends Fragment implements
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle("Update....")
 							.setMessage(
-									"Are you sure you want to update\n" + titel)
+									"Are you sure you want to update\n" + title)
 							.setPositiveButton("Yes",
 									new DialogInterface.OnClickListener() {
 										@Override
@@ -239,10 +239,10 @@ public class VersionFragment extends Fragment implements
 			request.allowScanningByMediaScanner();
 
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-			String timestmp = "" + new Date().getTime();
-			Log.e("NATIVE", "NATIVE update_" + timestmp + extension);
+			String timestamp = "" + new Date().getTime();
+			Log.e("NATIVE", "NATIVE update_" + timestamp + extension);
 			request.setDestinationInExternalPublicDir(
-					Environment.DIRECTORY_DOWNLOADS, "update_" + timestmp
+					Environment.DIRECTORY_DOWNLOADS, "update_" + timestamp
 							+ extension);
 			DownloadManager dm = (DownloadManager) getActivity()
 					.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -250,7 +250,7 @@ public class VersionFragment extends Fragment implements
 			getActivity()
 					.getSharedPreferences("INTERNAL_DB",
 							Context.MODE_PRIVATE).edit()
-					.putString("" + currentID, "update_" + timestmp + extension).commit();
+					.putString("" + currentID, "update_" + timestamp + extension).commit();
 			 
 			getActivity()
 			.getSharedPreferences("DOWNOLAD_INFO_INTERNAL_DB",
@@ -308,7 +308,7 @@ public class VersionFragment extends Fragment implements
 			if (result != null && result.size() > 0) {
 				 
 				for (int i = 0; i < result.size(); i++) {
-					arr.add(new URLUpdateoption((i+1)+". "+result.get(i).getTitle(), result.get(i).getURL(), result.get(i).isIs_lnuch(),result.get(i).getPreviewURL()));
+					arr.add(new URLUpdateoption((i+1)+". "+result.get(i).getTitle(), result.get(i).getURL(), result.get(i).isIs_launch(),result.get(i).getPreviewURL()));
 				}
 				if (adapter != null) {				    
 					((BaseAdapter) listV.getAdapter()).notifyDataSetChanged();
@@ -394,7 +394,7 @@ public class VersionFragment extends Fragment implements
 		    {
 		        view = inflater.inflate(resource, parent, false);
 		        holder = new ViewHolder();
-		        holder.rl = (LinearLayout) view.findViewById(R.id.rootitems);
+		        holder.root = (LinearLayout) view.findViewById(R.id.rootitems);
 		         
 		        holder.row_1_item = (TextView) view.findViewById(R.id.row_1_item);
 		        holder.row_2_item = (TextView) view.findViewById(R.id.row_2_item);
@@ -451,7 +451,7 @@ public class VersionFragment extends Fragment implements
 		    	{
 		    		
 		    	}
-		        holder.rl.setOnClickListener(VersionFragment.this);
+		        holder.root.setOnClickListener(VersionFragment.this);
 		    }
 		    return view;
 		}
@@ -460,7 +460,7 @@ public class VersionFragment extends Fragment implements
 		    TextView row_1_item,row_2_item;		   
 		    Button  preview;		    
 		    View viewTest;
-		    LinearLayout rl;
+		    LinearLayout root;
 		    ProgressBar pg;
 		}
 		@Override

@@ -7,7 +7,7 @@ public class URLUpdateoption {
 	
 	String title;
 	String URL;
-	boolean is_lnuch=false;
+	boolean is_launch=false;
 	String info;
 	/**
 	 * -1 marks status not yet set.
@@ -23,11 +23,11 @@ public class URLUpdateoption {
 	/**
 	 * Info is left null by this constructor; set it separately.
 	 */
-	public URLUpdateoption(String title, String uRL, boolean is_lnuch) {
+	public URLUpdateoption(String title, String uRL, boolean is_launch) {
 		super();
 		this.title = title;
 		URL = uRL;
-		this.is_lnuch = is_lnuch;
+		this.is_launch = is_launch;
 	}
 	public String getTitle() {
 		return title;
@@ -41,11 +41,11 @@ public class URLUpdateoption {
 	public void setURL(String uRL) {
 		URL = uRL;
 	}
-	public boolean isIs_lnuch() {
-		return is_lnuch;
+	public boolean isIs_launch() {
+		return is_launch;
 	}
-	public void setIs_lnuch(boolean is_lnuch) {
-		this.is_lnuch = is_lnuch;
+	public void setIs_launch(boolean is_launch) {
+		this.is_launch = is_launch;
 	}
 	public String getInfo() {
 		return info;
