@@ -19,7 +19,6 @@ public class Unzipper {
 			throws ZipException, IOException {
 		new Thread() {
 			public void run() {
-				long START_TIME = System.currentTimeMillis();
 				ZipInputStream zin;
 				try {
 						zin = new ZipInputStream(new FileInputStream(file));
@@ -53,7 +52,6 @@ public class Unzipper {
 							fos.close();
 						}
 						zin.close();
-						long END_TIME = System.currentTimeMillis() - START_TIME;						
 				} catch (Exception e) {
 					return;
 				}
@@ -83,7 +81,6 @@ public class Unzipper {
 	}
 	public static void unzipwithoutnotification(final Context ctx,final File file, final File destination)
 			throws ZipException, IOException {		
-				long START_TIME = System.currentTimeMillis();
 				ZipInputStream zin;
 				try {
 						zin = new ZipInputStream(new FileInputStream(file));						
@@ -116,7 +113,6 @@ public class Unzipper {
 							fos.close();
 						}
 						zin.close();
-						long END_TIME = System.currentTimeMillis() - START_TIME;						
 				} catch (Exception e) {
 					Log.e(LOG_TAG, "FAILED>>> "+ e.toString());
 					return;

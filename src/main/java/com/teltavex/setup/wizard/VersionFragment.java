@@ -410,7 +410,7 @@ public class VersionFragment extends Fragment implements
 		        view = convertView;
 		        holder = (ViewHolder) convertView.getTag();
 		    }
-		    final URLUpdateoption obj = (URLUpdateoption) getItem(position);
+		    final URLUpdateoption obj = getItem(position);
 		    if(obj!=null)
 		    {
 		    	holder.viewTest.setTag(obj);
@@ -519,7 +519,7 @@ public class VersionFragment extends Fragment implements
 						total = c.getLong(i);
 					}					 
 				}
-				int downloadstatus = (int) ((restbyte / ((double) total + 0.0)) * 100);
+				int downloadstatus = (int) ((restbyte / (double) total) * 100);
 				if (total > 0)
 					progress=downloadstatus;
 			}
