@@ -20,9 +20,9 @@ public class ReceiverTest extends BroadcastReceiver {
 		
 	    //check if the broadcast message is for our DownloadManager request
 	    long downloadId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
-	    if((""+context.getSharedPreferences("INTERNAL_DB", 0).getString(""+downloadId, "")).trim().length()>0){
-	    	String tmpfileName=(""+context.getSharedPreferences("INTERNAL_DB", 0).getString(""+downloadId, "")).trim();
-	    	context.getSharedPreferences("INTERNAL_DB", 0).edit().remove(""+downloadId).commit();
+	    if((""+context.getSharedPreferences("INTERNAL_DB", Context.MODE_PRIVATE).getString(""+downloadId, "")).trim().length()>0){
+	    	String tmpfileName=(""+context.getSharedPreferences("INTERNAL_DB", Context.MODE_PRIVATE).getString(""+downloadId, "")).trim();
+	    	context.getSharedPreferences("INTERNAL_DB", Context.MODE_PRIVATE).edit().remove(""+downloadId).commit();
             try{
                 Intent sendIntent=new Intent("com.avs.update.SEND_INSTALLING_");
                 sendIntent.putExtra("ID",downloadId);

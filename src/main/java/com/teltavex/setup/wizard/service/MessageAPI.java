@@ -104,15 +104,15 @@ public class MessageAPI {
 						try{
 							// Preferences map each option title to its last seen location; a
 							// changed location for a known title counts as an update.
-							if (ctx.getSharedPreferences("CHECK_UPDATE_", 0).contains(
+							if (ctx.getSharedPreferences("CHECK_UPDATE_", Context.MODE_PRIVATE).contains(
 									optiontab[i].trim()) == true) {
 								if (!ctx.getSharedPreferences("CHECK_UPDATE_",
-										0).getString(optiontab[i].trim(), "")
+										Context.MODE_PRIVATE).getString(optiontab[i].trim(), "")
 										.trim()
 										.equalsIgnoreCase(location[i].trim())) {
 									existeUpdate = true;
 									ctx.getSharedPreferences("CHECK_UPDATE_",
-											0).edit()
+											Context.MODE_PRIVATE).edit()
 											.putString(optiontab[i].trim(),
 													location[i].trim())
 											.commit();
@@ -121,7 +121,7 @@ public class MessageAPI {
 							} else {
 								// A title seen for the first time is only recorded, so it never
 								// triggers the update broadcast.
-								ctx.getSharedPreferences("CHECK_UPDATE_", 0)
+								ctx.getSharedPreferences("CHECK_UPDATE_", Context.MODE_PRIVATE)
 										.edit()
 										.putString(optiontab[i].trim(),
 												location[i].trim()).commit();
