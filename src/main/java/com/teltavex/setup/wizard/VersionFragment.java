@@ -519,9 +519,8 @@ public class VersionFragment extends Fragment implements
 						total = c.getLong(i);
 					}					 
 				}
-				int downloadstatus = (int) ((restbyte / (double) total) * 100);
 				if (total > 0)
-					progress=downloadstatus;
+					progress = (int) ((restbyte / (double) total) * 100);
 			}
 			c.close();
 		}
